@@ -92,16 +92,14 @@ public class HttpTransportSE {
     private Object oku(XmlPullParser xpp) throws IOException, XmlPullParserException {
         SoapObject nesne = new SoapObject(xpp.getNamespace(), xpp.getName());
         StringBuffer metin = new StringBuffer();
-        boolean cocukVar = false;
         while (xpp.next() != XmlPullParser.END_TAG) {
             if (xpp.getEventType() == XmlPullParser.START_TAG) {
-                cocukVar = true;
                 nesne.addProperty(xpp.getName(), oku(xpp));
             } else if (xpp.getEventType() == XmlPullParser.TEXT) {
                 metin.append(xpp.getText());
             }
         }
-        return cocukVar ? nesne : (Object) metin.toString();
+        return nesne.adlar.size() > 0 ? nesne : (Object) metin.toString();
     }
 
     private static String kacis(String s) {
