@@ -236,6 +236,7 @@ public class MainPage extends MIDlet implements CommandListener {
                     set_xml_file(HttpTransport.responseDump);
 
                 } catch (Exception ex) {
+                    set_xml_file(null);
                     Alert alert = new Alert("Error", ex.getMessage(), null, AlertType.ERROR);
                     alert.setTimeout(Alert.FOREVER);
                     display.setCurrent(alert, form);
@@ -468,6 +469,7 @@ public class MainPage extends MIDlet implements CommandListener {
                         set_xml_file(null);
                     }
                 } catch (Exception ex) {
+                    set_xml_file(null);
                     Alert alert = new Alert("Error", "Sistem şu anda kapalıdır, Lütfen daha sonra tekrar deneyiniz.", null, AlertType.ERROR);
                     alert.setTimeout(Alert.FOREVER);
                     display.setCurrent(alert, form);

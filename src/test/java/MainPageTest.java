@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -27,6 +28,7 @@ import org.microemu.app.Headless;
 public class MainPageTest {
 
     private static final String AYRAC = "------------------";
+    private static final String KAPALI = "Sistem şu anda kapalıdır, Lütfen daha sonra tekrar deneyiniz.";
     private static int port;
     /** Son komut verildiğinde ekranda olan; ekran() ondan farklısını bekler */
     private static Displayable onceki;
@@ -71,6 +73,14 @@ public class MainPageTest {
         giris("20220002", "abcd");
         assertArrayEquals(new String[] {
             "Nesneye Dayalı Programlama", "AS1:40 AS2:50 AS3:0 FNL:45 Harf:DD ORT:46 Sonuc:Kaldı ", AYRAC}, ogeler("Aktif Dönem"));
+        /* Servis kapanırsa önceki cevap gösterilmez, uyarı gösterilir */
+        Object dersler = alan("derslist");
+        komut("main");
+        ekran("MOBISIS");
+        System.setProperty("http.proxyPort", String.valueOf(bosPort()));
+        giris("20210001", "1234");
+        assertEquals(KAPALI, ((Alert) ekran("Error")).getString());
+        assertSame(dersler, alan("derslist"));
     }
 
     @Test
@@ -90,7 +100,7 @@ public class MainPageTest {
     public void servisCevapVermezseSistemKapaliUyarisi() throws Exception {
         System.setProperty("http.proxyPort", String.valueOf(bosPort()));
         giris("20210001", "1234");
-        assertEquals("Sistem şu anda kapalıdır, Lütfen daha sonra tekrar deneyiniz.", ((Alert) ekran("Error")).getString());
+        assertEquals(KAPALI, ((Alert) ekran("Error")).getString());
     }
 
     @Test
@@ -99,6 +109,14 @@ public class MainPageTest {
         ekran("Aktif Dönem");
         komut("donem");
         assertArrayEquals(new String[] {"2022-2023-Güz", "2023-2024-Bahar", "2024-2025-Güz"}, ogeler("Dönem Seçiniz"));
+        /* Servis kapanırsa önceki cevap dönem listesi diye gösterilmez, uyarı gösterilir */
+        Object donemler = alan("donemlist");
+        komut("donemgetir");
+        ekran("Aktif Dönem");
+        System.setProperty("http.proxyPort", String.valueOf(bosPort()));
+        komut("donem");
+        ekran("Error");
+        assertSame(donemler, alan("donemlist"));
     }
 
     @Test
