@@ -97,8 +97,11 @@ public class MainPage extends MIDlet implements CommandListener {
         /* Display olarak MainPage classını geçiyoruz. Argument olarakta bununda gösterileceği yer belirtiliyor */
         display = Display.getDisplay(this);
         /* Textboxları forma koyuyoruz.. */
-        form.append(userName);
-        form.append(password);
+        /* Uygulama duraklatılıp devam ettirildiğinde startApp yeniden çalışır, textboxlar o zaman zaten formdadır */
+        if (form.size() == 2) {
+            form.append(userName);
+            form.append(password);
+        }
         /* Kayıtlı öğrenci no ve şifre dosyadan okunuyor */
         frw = new File_rw();
         userName.setString(frw.File_r("Mobisis_ogrno"));

@@ -62,6 +62,10 @@ public class MainPageTest {
         assertEquals("Öğrenci No:", form.get(2).getLabel());
         assertEquals("20220002", ((TextField) form.get(2)).getString());
         assertEquals("abcd", ((TextField) form.get(3)).getString());
+        /* Duraklatılıp devam ettirilen uygulama aynı formu gösterir */
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertEquals(4, form.size());
     }
 
     @Test
