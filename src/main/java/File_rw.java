@@ -22,13 +22,17 @@ public class File_rw {
     public void File_w(String ad, String deger) {
         try {
             RecordStore rs = RecordStore.openRecordStore(ad, true);
-            byte[] veri = deger.getBytes("UTF-8");
-            if (rs.getNumRecords() > 0) {
-                rs.setRecord(1, veri, 0, veri.length);
-            } else {
-                rs.addRecord(veri, 0, veri.length);
+            try {
+                byte[] veri = deger.getBytes("UTF-8");
+                if (rs.getNumRecords() > 0) {
+                    rs.setRecord(1, veri, 0, veri.length);
+                } else {
+                    rs.addRecord(veri, 0, veri.length);
+                }
+            } finally {
+                /* Yazılamasa da (ör. kayıt alanı doluysa) depo kapatılır */
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
