@@ -502,7 +502,7 @@ public class MainPage extends MIDlet implements CommandListener {
                 if ("Başarılı".equals(sonuc)) {
                     snc = true;
                 } else {
-                    mesaj(sonuc.toString());
+                    mesaj(sonuc);
                 }
             }
             eventType = xpp.next();

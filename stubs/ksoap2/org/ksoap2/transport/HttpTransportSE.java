@@ -99,7 +99,7 @@ public class HttpTransportSE {
                 metin.append(xpp.getText());
             }
         }
-        return nesne.adlar.size() > 0 ? nesne : (Object) metin.toString();
+        return nesne.adlar.size() > 0 ? nesne : metin.toString();
     }
 
     private static String kacis(String s) {
