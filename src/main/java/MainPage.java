@@ -521,11 +521,11 @@ public class MainPage extends MIDlet implements CommandListener {
     /** Mesaj penceresi şeklinde gösterilen uyarılar */
     public void mesaj(String msg) {
         /* Alert sınıfından bir nesne oluşturuyoruz: title arayüzün başlığı, msg mesaj, resim eklemiyoruz. AlertType tipi info yani bilgilendirme yapıyoruz */
-        Alert success = new Alert("mesaj", msg, null, AlertType.INFO);
+        Alert alert = new Alert("mesaj", msg, null, AlertType.INFO);
         /* Kullanıcı kapatana kadar gösteriliyor */
 
-        success.setTimeout(Alert.FOREVER);
+        alert.setTimeout(Alert.FOREVER);
         /* Uyarı kapatılınca giriş formu gösteriliyor */
-        display.setCurrent(success, form);
+        display.setCurrent(alert, form);
     }
 }
