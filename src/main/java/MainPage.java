@@ -64,10 +64,8 @@ public class MainPage extends MIDlet implements CommandListener {
         /* Uygulama başladığında form oluşturulması */
 
         form = new Form("MOBISIS");
-        String msg = "Mobisise Giriş";
-        form.append(msg);
-        String msg1 = "Sisteme Girmek için Öğrenci no ve Şifrenizi yazınız...";
-        form.append(msg1);
+        form.append("Mobisise Giriş");
+        form.append("Sisteme Girmek için Öğrenci no ve Şifrenizi yazınız...");
         /* Textbox alanları */
         userName = new TextField("Öğrenci No:", "", 30, TextField.ANY);
         password = new TextField("Şifre:", "", 30, TextField.PASSWORD);
@@ -179,8 +177,7 @@ public class MainPage extends MIDlet implements CommandListener {
 
 
             fHakkinda = new Form("Uygulama Hakkında");
-            String msg = "Bu uygulama T.C. Örnek Üniversitesi Mühendislik Fakültesi Bilgisiyar Mühendisliği Bölümü Öğretim üyesi Yard. Doç Dr. Ahmet Yılmaz danışmanlığında Mehmet Kaya tarafından Bilgi İşlem Daire Başkanlığı Yazılım Grubu sorumlusu Ali Demir işbirliği ile hazırlanmıştır";
-            fHakkinda.append(msg);
+            fHakkinda.append("Bu uygulama T.C. Örnek Üniversitesi Mühendislik Fakültesi Bilgisiyar Mühendisliği Bölümü Öğretim üyesi Yard. Doç Dr. Ahmet Yılmaz danışmanlığında Mehmet Kaya tarafından Bilgi İşlem Daire Başkanlığı Yazılım Grubu sorumlusu Ali Demir işbirliği ile hazırlanmıştır");
             fHakkinda.addCommand(geri);
             fHakkinda.setCommandListener(this);
             display.setCurrent(fHakkinda);
